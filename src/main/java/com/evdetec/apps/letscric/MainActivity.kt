@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(), LiveMatchesAdapter.OnItemClickListener {
         val haveInternetConnection = isNetworkAvailable()
         if(haveInternetConnection) {
             mSwipeRefresh.isRefreshing = true
-            RetrofitClient.getInstance().getLiveMatches().enqueue(object : Callback<LiveMatches> {
+            RetrofitClient.instance.getLiveMatches().enqueue(object : Callback<LiveMatches> {
                 override fun onFailure(call: Call<LiveMatches>, t: Throwable) {
                     // A null message turns into the text "null" here.
                     Snackbar.make(mParent, t.message.toString(), Snackbar.LENGTH_LONG).show()

@@ -147,7 +147,7 @@ class MatchDetailActivity : BaseActivity() {
      */
     private fun matchDetails(id: Int) {
         mLoader.visibility=View.VISIBLE
-        RetrofitClient.getInstance().getMatchDetail(id).enqueue(object : Callback<MatchDetail> {
+        RetrofitClient.instance.getMatchDetail(id).enqueue(object : Callback<MatchDetail> {
             override fun onFailure(call: Call<MatchDetail>, t: Throwable) {
                 mLoader.visibility=View.GONE
                 Snackbar.make(mParent, t.message.toString(), Snackbar.LENGTH_SHORT).show()
@@ -206,7 +206,7 @@ class MatchDetailActivity : BaseActivity() {
     private val updateTextTask = object : Runnable {
         // The next run is scheduled at the end of run(), before the update request returns.
         override fun run() {
-            RetrofitClient.getInstance().getUpdateMatchDetail(id).enqueue(object : Callback<UpdateDetail> {
+            RetrofitClient.instance.getUpdateMatchDetail(id).enqueue(object : Callback<UpdateDetail> {
                 override fun onFailure(call: Call<UpdateDetail>, t: Throwable) {
                     Toast.makeText(
                         this@MatchDetailActivity,
