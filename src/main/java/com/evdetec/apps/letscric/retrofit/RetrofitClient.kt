@@ -5,7 +5,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
 
-    private var BASE_URL = "https://scores.example/"
+    private var BASE_URL = System.getProperty("scores.base_url") ?: "https://scores.example/"
 
     /**
      * Built once on first access; lazy's default locking gives every thread the same client.
