@@ -4,10 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-
-import androidx.recyclerview.widget.RecyclerView
 
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,26 +30,20 @@ class Launch {
         val name = app.packageManager.resolveActivity(launcher, 0)!!.activityInfo.name
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, launcher).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.live_matches_list)
         val offline = activity.findViewById<View>(R.id.internet_connection_layout)
         val deadline = System.currentTimeMillis() + 10_000
         var message: String? = null
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            message = activity.window.decorView
-                .findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-            if (message != null || list.childCount > 0 || offline.visibility == View.VISIBLE) break
+            message = snackbar(activity)
+            if (message != null || rows(activity).isNotEmpty() || offline.visibility == View.VISIBLE) break
             Thread.sleep(50)
         }
         when {
             message != null -> println(message)
             offline.visibility == View.VISIBLE -> println(activity.getString(R.string.internet_failed))
-            list.childCount == 0 -> println("Nothing came within 10 s.")
-            else -> for (i in 0 until list.childCount) {
-                val row = list.getChildAt(i) as ViewGroup
-                println(row.findViewById<TextView>(R.id.team_a_name).text.toString() + " v " +
-                        row.findViewById<TextView>(R.id.team_b_name).text)
-            }
+            rows(activity).isEmpty() -> println("Nothing came within 10 s.")
+            else -> rows(activity).forEach(::println)
         }
     }
 }

@@ -3,14 +3,12 @@ package com.evdetec.apps.letscric
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.evdetec.apps.letscric.ScoresServer.asked
-import com.evdetec.apps.letscric.ScoresServer.snackbar
 import com.evdetec.apps.letscric.ScoresServer.waitFor
 
 import org.junit.Assert.assertEquals
@@ -39,13 +37,6 @@ class MainActivityTest {
     private fun open(body: String): MainActivity {
         ScoresServer.reset("get_live_matches" to body)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private fun rows(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.live_matches_list).let { list ->
-        (0 until list.childCount).map { i ->
-            val row = list.getChildAt(i)
-            row.findViewById<TextView>(R.id.team_a_name).text.toString() + " v " + row.findViewById<TextView>(R.id.team_b_name).text
-        }
     }
 
     private fun refresh(activity: MainActivity) =

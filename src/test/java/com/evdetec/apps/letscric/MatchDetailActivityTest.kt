@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
 import com.evdetec.apps.letscric.ScoresServer.asked
-import com.evdetec.apps.letscric.ScoresServer.snackbar
 import com.evdetec.apps.letscric.ScoresServer.waitFor
 
 import org.junit.Assert.assertEquals
@@ -32,6 +31,7 @@ class MatchDetailActivityTest {
 
     private val detailsAsked = "/?get_live_score=sharo&id=7"
     private val updateAsked = "/?get_live_score_update=sharo&id=7"
+    private val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
 
     private fun details(status: String) = """{"error":0,"error_message":"","data":{"teamA":"India","teamB":"Australia",
         "teamAflag":"${ScoresServer.url}flags/ind.png","teamBflag":"${ScoresServer.url}flags/aus.png","teamAscore":"120/2","teamBscore":"250","teamAcode":"IND","teamBcode":"AUS",
@@ -73,8 +73,7 @@ class MatchDetailActivityTest {
         assertEquals(false, activity.shown(R.id.loader))
         assertEquals(false, activity.shown(R.id.match_detail_layout))
 
-        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(manager).setActiveNetworkInfo(null)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         val offline = open(details("Live")).get()
         waitFor { snackbar(offline) != null }
         assertEquals(activity.getString(R.string.internet_failed), snackbar(offline))
@@ -127,7 +126,7 @@ class MatchDetailActivityTest {
         waitFor { asked.isNotEmpty() }
         assertEquals(listOf(detailsAsked), asked)
 
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         activity.refresh()
         waitFor { snackbar(activity) != null }
         assertEquals(activity.getString(R.string.internet_failed), snackbar(activity))

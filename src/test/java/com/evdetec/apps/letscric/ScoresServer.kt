@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -60,7 +62,16 @@ object ScoresServer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
+}
 
-    fun snackbar(activity: Activity): String? = activity.window.decorView
-        .findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+// What the screen shows, read by the tests and by Launch (which must not start the server above).
+
+fun snackbar(activity: Activity): String? = activity.window.decorView
+    .findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+fun rows(activity: Activity) = activity.findViewById<RecyclerView>(R.id.live_matches_list).let { list ->
+    (0 until list.childCount).map { i ->
+        val row = list.getChildAt(i)
+        row.findViewById<TextView>(R.id.team_a_name).text.toString() + " v " + row.findViewById<TextView>(R.id.team_b_name).text
+    }
 }
