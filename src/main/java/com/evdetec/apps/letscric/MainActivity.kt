@@ -91,9 +91,9 @@ class MainActivity : BaseActivity(), LiveMatchesAdapter.OnItemClickListener {
                 }
 
                 override fun onResponse(call: Call<LiveMatches>, response: Response<LiveMatches>) {
-                    val matchResponse = response.body()!!
+                    val matchResponse = response.body()
 
-                    if (matchResponse.error == 0) {
+                    if (matchResponse?.error == 0) {
                         // The list and the offline panel are kept mutually exclusive: each branch
                         // swaps them only when the other one is showing.
                         if(mInternetConnection.visibility == View.VISIBLE) {

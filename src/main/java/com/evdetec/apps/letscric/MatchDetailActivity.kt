@@ -154,9 +154,9 @@ class MatchDetailActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call<MatchDetail>, response: Response<MatchDetail>) {
-                val matchDetail = response.body()!!
-                // An error of 0 is treated as success; anything else gets a generic message.
-                if (matchDetail.error == 0) {
+                val matchDetail = response.body()
+                // An error of 0 is treated as success; anything else, or no body, gets a generic message.
+                if (matchDetail?.error == 0) {
                     mLoader.visibility=View.GONE
                     matchDetailLayout.visibility=View.VISIBLE
                     val data = matchDetail.data
@@ -216,8 +216,8 @@ class MatchDetailActivity : BaseActivity() {
                 override fun onResponse(call: Call<UpdateDetail>, response: Response<UpdateDetail>) {
                     // Retrofit delivers these callbacks on the main thread, so the views are set
                     // directly.
-                    val update  = response.body()!!
-                    if(update.error==0){
+                    val update  = response.body()
+                    if(update?.error==0){
                         mAScore.text=update.teamAscore
                         mBScore.text=update.teamBscore
                         if(update.matchStatus.toLowerCase(Locale.ENGLISH)=="live") {

@@ -34,7 +34,7 @@ class MainActivityTest {
     private val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     private val network = connectivity.activeNetworkInfo
 
-    private fun open(body: String): MainActivity {
+    private fun open(body: String?): MainActivity {
         ScoresServer.reset("get_live_matches" to body)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
@@ -92,6 +92,10 @@ class MainActivityTest {
         assertEquals(1, asked.size)
         activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         waitFor { asked.size == 2 }
+
+        val notFound = open(null)
+        waitFor { snackbar(notFound) != null }
+        assertEquals("Something went wrong, please try later!", snackbar(notFound))
     }
 
     @Test

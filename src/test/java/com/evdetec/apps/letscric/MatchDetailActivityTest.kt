@@ -42,7 +42,7 @@ class MatchDetailActivityTest {
         "teamBscore":"250","over":"15.1","matchStatus":"$status","currentPlayer1":"Gill","currentPlayer2":"Virat",
         "currentBowler":"Hazlewood"}"""
 
-    private fun open(details: String, update: String = update("Live", "130/2")): ActivityController<MatchDetailActivity> {
+    private fun open(details: String?, update: String = update("Live", "130/2")): ActivityController<MatchDetailActivity> {
         ScoresServer.reset("get_live_score" to details, "get_live_score_update" to update)
         val intent = Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity::class.java).putExtra("ID", 7)
         return Robolectric.buildActivity(MatchDetailActivity::class.java, intent).setup()
@@ -72,6 +72,9 @@ class MatchDetailActivityTest {
         waitFor { snackbar(activity) != null }
         assertEquals(false, activity.shown(R.id.loader))
         assertEquals(false, activity.shown(R.id.match_detail_layout))
+        val notFound = open(null).get()
+        waitFor { snackbar(notFound) != null }
+        assertEquals(false, notFound.shown(R.id.loader))
 
         shadowOf(connectivity).setActiveNetworkInfo(null)
         val offline = open(details("Live")).get()
@@ -90,6 +93,12 @@ class MatchDetailActivityTest {
         waitFor { activity.text(R.id.match_a_score) == "150/3" }
         assertEquals(listOf(updateAsked), asked)
         assertEquals("Gill", activity.text(R.id.player_one))
+        ScoresServer.answers.remove("get_live_score_update")
+        thirtySeconds()
+        waitFor { asked.size == 2 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("150/3", activity.text(R.id.match_a_score))
 
         ScoresServer.answers["get_live_score_update"] = update("India won", "190/3")
         thirtySeconds()

@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The scores server for the tests: answers each request by its first parameter, records those
- * requests, and serves any other path from stubs/ (the flags). It starts once a run, and
+ * The scores server for the tests: records each request and answers it by its first parameter (404
+ * when it has no answer), and serves any other path from stubs/ (the flags). It starts once a run, and
  * RetrofitClient is pointed at it before its first use.
  */
 object ScoresServer {
@@ -36,9 +36,9 @@ object ScoresServer {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path
                 if (!path.startsWith("/?")) return MockResponse().setBody(Buffer().write(File("stubs$path").readBytes()))
+                asked += path
                 val answer = answers[path.substring(2).substringBefore("=")]
                     ?: return MockResponse().setResponseCode(404)
-                asked += path
                 return MockResponse().setBody(answer)
             }
         })
@@ -47,9 +47,10 @@ object ScoresServer {
         System.setProperty("scores.base_url", url)
     }
 
-    fun reset(vararg bodies: Pair<String, String>) {
+    /** A null body leaves that request unanswered: 404. */
+    fun reset(vararg bodies: Pair<String, String?>) {
         answers.clear()
-        answers.putAll(bodies)
+        bodies.forEach { (request, body) -> body?.let { answers[request] = it } }
         asked.clear()
     }
 
