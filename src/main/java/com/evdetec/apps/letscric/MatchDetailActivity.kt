@@ -241,8 +241,8 @@ class MatchDetailActivity : BaseActivity() {
                     }
                 }
             })
-            // Reposted every 30 * 1000 = 30000 ms whether or not the request succeeds.
-            mainHandler.postDelayed(this, (30 * 1000).toLong())
+            // Reposted every 30 seconds whether or not the request succeeds.
+            mainHandler.postDelayed(this, 30 * 1000L)
         }
     }
 
